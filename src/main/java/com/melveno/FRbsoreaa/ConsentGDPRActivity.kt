@@ -1,0 +1,67 @@
+package com.melveno.FRbsoreaa
+
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.net.Uri
+import android.os.Bundle
+import android.text.Html
+import android.text.method.LinkMovementMethod
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * Consent screen. Stores the "GDPR_consent" flag in the "<package>.data" preferences, which
+ * SplashScreenActivity reads to decide whether this screen is shown.
+ */
+class ConsentGDPRActivity : AppCompatActivity() {
+    
+    companion object {
+        
+        private var prefts: SharedPreferences? = null
+        
+        private const val privacyPolicyUrl = "https://policy.example/privacy-policy"
+    }
+    
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_consent_gdpr)
+        
+        // Consent is reset until the user agrees again on this screen
+        prefts = getSharedPreferences(packageName + ".data", Context.MODE_PRIVATE)
+        // The default of true means a missing key is also written as false, so the flag exists as
+        // false from the first time this screen appears.
+        if (prefts != null && prefts!!.getBoolean("GDPR_consent", true)) {
+            prefts!!.edit().putBoolean("GDPR_consent", false).apply()
+        }
+        
+        var summery = findViewById<View>(R.id.sumPrivacy) as TextView
+        // The layout text must contain the PPLINK marker. Without it the text stays unchanged and
+        // no link appears.
+        val summeryHtml = summery.text.toString().replace("PPLINK", " for " +
+                "more information please read <a href='$privacyPolicyUrl'>Privacy policy</a>.")
+        summery = findViewById<View>(R.id.sumPrivacy) as TextView
+        summery.text = Html.fromHtml(summeryHtml)
+        summery = findViewById<View>(R.id.sumPrivacy) as TextView
+        summery.isClickable = true
+        summery = findViewById<View>(R.id.sumPrivacy) as TextView
+        // Without a movement method, the anchor inside the HTML does not respond to taps.
+        summery.movementMethod = LinkMovementMethod.getInstance()
+        
+        (findViewById<View>(R.id.AgreeBtn) as Button).setOnClickListener {
+            if (prefts != null) {
+                prefts!!.edit().putBoolean("GDPR_consent", true).apply()
+            }
+            startActivity(Intent(this@ConsentGDPRActivity, com.melveno.FRbsoreaa.MainActivity::class.java))
+            // Finishing here keeps back navigation from returning to the consent screen.
+            finish()
+        }
+        
+        (findViewById<View>(R.id.PPBtn) as Button).setOnClickListener {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(privacyPolicyUrl)))
+        }
+    }
+}
