@@ -89,9 +89,9 @@ class TestPlaceActivity : AppCompatActivity() {
                             val transaction = manager.beginTransaction()
 
                             val rFragment = ResultsFragment.getInstance()
-                            rFragment?.setAnswers(Answers)
-                            rFragment?.setQuestionNum(questionNum)
-                            rFragment?.setCorrectAnswers(correctAnswers)
+                            rFragment?.answers = Answers
+                            rFragment?.questionNum = questionNum
+                            rFragment?.correctAnswers = correctAnswers
 
                             // Showing the interstitial is posted to the UI thread from the worker
                             // thread.

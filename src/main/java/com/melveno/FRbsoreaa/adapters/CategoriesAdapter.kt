@@ -22,7 +22,7 @@ class CategoriesAdapter(private val context: Context?) : RecyclerView.Adapter<Ca
      * Null unless the context is MainActivity, in which case clicks open nothing and show no
      * interstitial.
      */
-    private val mInterstitialAd: InterstitialAdLoader? = if (context is MainActivity) context.getInterstitialAd() else null
+    private val mInterstitialAd: InterstitialAdLoader? = if (context is MainActivity) context.interstitialAd else null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         // Needs a non-null context; a null one throws here when the first row is created.

@@ -17,7 +17,7 @@ import java.util.ArrayList
 
 class ResultsListViewAdapter(
     private val mCnx: Context?,
-    private val mList: ArrayList<Objects.ListOfResults>?
+    private val mList: ArrayList<Objects.ListOfResults?>?
 ) : RecyclerView.Adapter<ResultsListViewAdapter.ViewHolder>() {
 
     /**

@@ -75,7 +75,7 @@ class ContentPagerAdapter(private val context: Context?, private val tts: TextTo
         // Only positions 0 and 1 have a list to show.
         val view = pages?.get(position)
         // first page shows the words, the second one the examples
-        val dictionaryList:ArrayList<Objects.CategoriesArrayList?>? = if (position==0) {
+        val dictionaryList:ArrayList<Objects.CategoriesArrayList>? = if (position==0) {
             mDataBase?.getWordsFromDB(categoryName)
         } else {
             mDataBase?.getExamplesFromDB(categoryName)

@@ -14,9 +14,9 @@ import com.melveno.FRbsoreaa.helpers.Objects
 
 class ResultsFragment : Fragment() {
 
-    var answers:ArrayList<String>? = null
-    var correctAnswers:ArrayList<String>? = null
-    var questionNum:ArrayList<String>? = null
+    var answers:ArrayList<String?>? = null
+    var correctAnswers:ArrayList<String?>? = null
+    var questionNum:ArrayList<String?>? = null
 
 
     companion object{

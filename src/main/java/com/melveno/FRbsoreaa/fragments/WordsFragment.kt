@@ -40,7 +40,7 @@ class WordsFragment : Fragment() {
          * The word list is shared through the companion object, so it outlives the view and any
          * single instance.
          */
-        private var mList: ArrayList<Objects.CategoriesArrayList?>? = null
+        private var mList: ArrayList<Objects.CategoriesArrayList>? = null
 
         private var instance: WordsFragment? = null
         fun getInstance(): WordsFragment? {

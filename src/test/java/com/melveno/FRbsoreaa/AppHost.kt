@@ -1,0 +1,81 @@
+package com.melveno.FRbsoreaa
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/**
+ * The host's part of Android for the tests and the start command: it starts the activities that
+ * the app asks for, and runs the main looper while the app's threads post back to it.
+ */
+object AppHost {
+
+    private val controllers = ArrayList<ActivityController<out Activity>>()
+
+    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): T {
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        controllers.add(controller)
+        return controller.get()
+    }
+
+    /** Starts the activity that the app asked for last, as Android would, or returns null. */
+    fun next(): Activity? {
+        val intent = shadowOf(RuntimeEnvironment.getApplication())
+            .nextStartedActivity ?: return null
+        @Suppress("UNCHECKED_CAST")
+        return start(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+    }
+
+    /** Runs the main looper until done() holds, letting background threads finish; false on timeout. */
+    fun runUntil(done: () -> Boolean): Boolean {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(10)
+        }
+        return false
+    }
+
+    /** Lets looper time pass, as delayed posts (the splash, ad callbacks) need. */
+    fun pass(seconds: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    }
+
+    /** Destroys every started activity, so the app's shared fragments can be added again. */
+    fun finishAll() {
+        controllers.reversed().forEach {
+            try {
+                it.pause().stop().destroy()
+            } catch (e: Exception) {
+                // already destroyed by the app itself
+            }
+        }
+        controllers.clear()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The texts of the TextViews that are shown under view. */
+    fun texts(view: View?): List<String> = when {
+        view == null || !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    /** The fragments that are visible in activity, children included. */
+    fun visibleFragments(activity: Activity): List<Fragment> {
+        fun visible(fragments: List<Fragment>): List<Fragment> =
+            fragments.filter { it.isVisible }.flatMap { listOf(it) + visible(it.childFragmentManager.fragments) }
+        return if (activity is AppCompatActivity) visible(activity.supportFragmentManager.fragments) else emptyList()
+    }
+}
