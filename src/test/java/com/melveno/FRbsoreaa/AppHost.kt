@@ -22,10 +22,16 @@ object AppHost {
 
     private val controllers = ArrayList<ActivityController<out Activity>>()
 
-    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): T {
-        val controller = Robolectric.buildActivity(cls, intent).setup()
+    /** Starts cls as Android would; created() sees it after onCreate, before its fragments start. */
+    fun <T : Activity> start(
+        cls: Class<T>,
+        intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls),
+        created: (T) -> Unit = {}
+    ): T {
+        val controller = Robolectric.buildActivity(cls, intent).create()
         controllers.add(controller)
-        return controller.get()
+        created(controller.get())
+        return controller.start().postCreate(null).resume().visible().get()
     }
 
     /** Starts the activity that the app asked for last, as Android would, or returns null. */
@@ -36,10 +42,15 @@ object AppHost {
         return start(Class.forName(intent.component!!.className) as Class<Activity>, intent)
     }
 
-    /** Runs the main looper until done() holds, letting background threads finish; false on timeout. */
-    fun runUntil(done: () -> Boolean): Boolean {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
+    val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences("com.melveno.FRbsoreaa.data", 0)
+
+    /**
+     * Runs the main looper in 20 ms steps until done() holds, letting background threads finish
+     * and views lay out; false on timeout.
+     */
+    fun runUntil(tries: Int = 400, done: () -> Boolean): Boolean {
+        repeat(tries) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return true
             Thread.sleep(10)
         }
@@ -51,10 +62,11 @@ object AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
     }
 
-    /** Destroys every started activity, so the app's shared fragments can be added again. */
+    /** Finishes every started activity, so the app's shared fragments can be added again. */
     fun finishAll() {
         controllers.reversed().forEach {
             try {
+                it.get().finish()
                 it.pause().stop().destroy()
             } catch (e: Exception) {
                 // already destroyed by the app itself
