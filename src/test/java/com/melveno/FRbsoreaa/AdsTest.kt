@@ -42,11 +42,10 @@ class AdsTest {
         val test = AppHost.start(TestPlaceActivity::class.java)
         val admob = test.findViewById<ViewGroup>(R.id.admob_ad_container)
         val fan = test.findViewById<View>(R.id.fan_ad_container)
-        // AdMob fails at 60 s of looper time, Audience Network at once, then AdMob again
-        AppHost.pass(61)
-        assertEquals(View.INVISIBLE, fan.visibility)
+        // AdMob fails after 60 s of looper time, then Audience Network, then AdMob again
+        assertTrue(AppHost.runUntil { AppHost.pass(1); fan.visibility == View.INVISIBLE })
         assertNotNull(fan.parent)
-        AppHost.runUntil { AppHost.pass(1); fan.parent == null }
+        assertTrue(AppHost.runUntil { AppHost.pass(1); fan.parent == null })
         assertNull(fan.parent)
         assertTrue(admob.getChildAt(0) is AdView)
     }
