@@ -79,8 +79,9 @@ class MainActivity : AppCompatActivity() {
             val fragmentManager = supportFragmentManager
             val ft = fragmentManager.beginTransaction()
             
-            // Only fragments that are not yet added are added, so a repeated call adds no
-            // duplicates.
+            // Fragments that the fragment manager restored (after a rotation) give way to the shared
+            // ones, and only fragments that are not yet added are added, so no duplicates appear.
+            fragmentManager.fragments.filter { it !== mainFragment && it !== contentFragment }.forEach { ft.remove(it) }
             if (mainFragment != null && !mainFragment!!.isAdded) {
                 ft.add(R.id.mainFrame, mainFragment!!, "MainFragment")
             }

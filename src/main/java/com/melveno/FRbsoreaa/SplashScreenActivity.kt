@@ -88,8 +88,10 @@ class SplashScreenActivity : AppCompatActivity() {
                 interstitialAd?.loadAdmobAd()
                 
                 // The ad is requested first and shown after 7500 ms. It is shown after
-                // MainActivity has been started, so it appears over it.
+                // MainActivity has been started, so it appears over it. A splash left with back by
+                // then opens nothing.
                 Handler().postDelayed({
+                    if (appCompatActivity?.isFinishing == true) return@postDelayed
                     context?.startActivity(Intent(context, MainActivity::class.java))
                     appCompatActivity?.finish()
                     interstitialAd?.show()

@@ -161,8 +161,8 @@ class TestPlaceActivity : AppCompatActivity() {
 
         option3.text = allTestQuestions?.get(count)?.third_option
 
-        // Questions containing the Latin alphabet use the English font, all others the Arabic one
-        if (allTestQuestions?.get(count)?.question?.contains(alphabet) == true) {
+        // Questions containing Latin letters use the English font, all others the Arabic one
+        if (allTestQuestions?.get(count)?.question?.any { alphabet.contains(it, true) } == true) {
             question.typeface = Typeface.createFromAsset(assets, "fonts/en_font.ttf")
         } else {
             question.typeface = Typeface.createFromAsset(assets, "fonts/ar_font.ttf")

@@ -34,6 +34,11 @@ object AppHost {
         return controller.start().postCreate(null).resume().visible().get()
     }
 
+    /** Recreates activity as a configuration change does, its saved state restored. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> recreate(activity: T): T =
+        controllers.first { it.get() === activity }.recreate().get() as T
+
     /** Starts the activity that the app asked for last, as Android would, or returns null. */
     fun next(): Activity? {
         val intent = shadowOf(RuntimeEnvironment.getApplication())

@@ -4,6 +4,7 @@ import android.net.Uri
 import android.text.Spanned
 import android.text.style.URLSpan
 import android.widget.TextView
+import com.google.ads.mediation.admob.AdMobAdapter
 import com.melveno.FRbsoreaa.AppHost.prefs
 import com.melveno.FRbsoreaa.ads.ConsentUpdateInfoAdmob
 import com.melveno.FRbsoreaa.helpers.SQLiteHelper
@@ -85,8 +86,12 @@ class LaunchTest {
         consent.findViewById<TextView>(R.id.PPBtn).performClick()
         assertEquals(Uri.parse(link.url), shadowOf(app).nextStartedActivity.data)
 
+        // until the user in the EEA agrees, ads are asked for without personalisation
+        val npa = { ConsentUpdateInfoAdmob(app).adRequest()!!.getNetworkExtrasBundle(AdMobAdapter::class.java)?.getString("npa") }
+        assertEquals("1", npa())
         consent.findViewById<TextView>(R.id.AgreeBtn).performClick()
         assertTrue(prefs.getBoolean("GDPR_consent", false))
+        assertNull(npa())
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
         assertTrue(consent.isFinishing)
     }

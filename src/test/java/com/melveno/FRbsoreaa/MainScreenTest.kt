@@ -68,7 +68,8 @@ class MainScreenTest {
 
     @Test
     fun mainScreenShowsFourTabsThatFadeAndShowTheirPages() {
-        val view = main().mainFragment!!.view!!
+        var main = main()
+        val view = main.mainFragment!!.view!!
         val tabs = view.findViewById<TabLayout>(R.id.mainTabLayout)
         val tab = { i: Int -> tabs.getTabAt(i)!!.customView!! }
         assertEquals(listOf("الاصناف", "كلمات و عبارات", "اختبار المستوى", "الناطق"),
@@ -87,6 +88,12 @@ class MainScreenTest {
 
         TestsFragment.getInstance()!!.view!!.findViewById<View>(R.id.startTestButton).performClick()
         assertEquals(TestPlaceActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+
+        // a recreated activity (rotation) shows each fragment once, and the words again
+        main = AppHost.recreate(main)
+        AppHost.runUntil(5) { false }
+        assertEquals(listOf("MainFragment", "CategoryContentFragment"), main.supportFragmentManager.fragments.map { it.tag })
+        assertEquals(listOf("مرحبًا", "bonjour"), AppHost.texts(list(WordsFragment.getInstance(), R.id.wordsListView)).take(2))
     }
 
     @Test
@@ -173,7 +180,10 @@ class MainScreenTest {
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         NotificationReceiver().onReceive(app, shadowOf(alarm.operation).savedIntent)
         assertEquals(0, notifications.allNotifications.size)
-        shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(emptyList())
+        // the alarm wakes the app's process in the background
+        val woken = ActivityManager.RunningAppProcessInfo(app.packageName, 1, null)
+            .apply { importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE }
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(woken))
         NotificationReceiver().onReceive(app, shadowOf(alarm.operation).savedIntent)
         val opened = shadowOf(notifications.allNotifications.single().contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, opened.component?.className)

@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.melveno.FRbsoreaa.fragments.ResultsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -73,5 +74,15 @@ class PlacementTest {
         assertEquals("es", rowText(3, R.id.incorrectAnswer))
         assertEquals("suis", rowText(3, R.id.InmcorrectAnswer))
         assertEquals("Je ___ étudiant.", rowText(3, R.id.inQuestion))
+
+        // shown again, the results are rebuilt off the UI thread, and the list changes on it
+        val results = ResultsFragment.getInstance()!!
+        results.questionNum = arrayListOf("q"); results.answers = arrayListOf("a"); results.correctAnswers = arrayListOf("a")
+        test.supportFragmentManager.beginTransaction().detach(results).commitNow()
+        test.supportFragmentManager.beginTransaction().attach(results).commitNow()
+        val shown = results.view!!.findViewById<RecyclerView>(R.id.listView).adapter!!
+        Thread.sleep(500)
+        assertEquals(7, shown.itemCount)
+        assertTrue(AppHost.runUntil { shown.itemCount == 3 })
     }
 }

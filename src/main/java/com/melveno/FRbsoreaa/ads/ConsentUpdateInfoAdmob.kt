@@ -2,6 +2,8 @@ package com.melveno.FRbsoreaa.ads
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.Bundle
+import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.ads.consent.ConsentInformation
 import com.google.android.gms.ads.AdRequest
 
@@ -35,6 +37,9 @@ class ConsentUpdateInfoAdmob(private val context: Context?) {
 
         return AdRequest.Builder().apply {
             addTestDevice("4A555F6BDE891D41A5AA3B0CC6788D8D")
+            // Ads are not personalised for a user in the EEA who has not agreed on the consent screen
+            if (checkEEA() && prefs?.getBoolean("GDPR_consent", false) != true)
+                addNetworkExtrasBundle(AdMobAdapter::class.java, Bundle().apply { putString("npa", "1") })
 
 
         }.build()

@@ -211,12 +211,14 @@ class NativeAdLoader(
 
     fun onDestroy() {
         currentNativeAd?.destroy()
+        nativeBannerAd?.destroy()
     }
 
     private var nativeBannerAd: NativeBannerAd? = null
 
     fun loadFanNativeAd() {
         loadCount++
+        nativeBannerAd?.destroy()
         nativeBannerAd = NativeBannerAd(context, context?.getString(R.string.facebook_native_ad))
 
         // add test device hash
@@ -274,6 +276,8 @@ class NativeAdLoader(
         val adView =
             inflater.inflate(R.layout.native_fan_ad_unit, fanAdContainer, false) as LinearLayout
         fanAdContainer?.visibility = View.VISIBLE
+        // Clears any earlier ad view so only one native ad is shown in the container.
+        fanAdContainer?.removeAllViews()
         fanAdContainer?.addView(adView)
 
         // Add the AdOptionsView

@@ -59,12 +59,12 @@ class ResultsFragment : Fragment() {
         view.findViewById<RecyclerView>(R.id.listView).layoutManager = LinearLayoutManager(context)
         adapter = ResultsListViewAdapter(context, resultsList)
         view.findViewById<RecyclerView>(R.id.listView).adapter = adapter
-        // Counters and list are reset first, so showing the view again rebuilds the results
+        // Counters and rows are reset first, so showing the view again rebuilds the results
         // instead of adding to them.
         Thread(Runnable {
             mCorrectAnswers = 0
             mIncorrectAnswers = 0
-            resultsList.clear()
+            val rows = ArrayList<Objects.ListOfResults?>()
             questionNum?.let {
                 // answers and correctAnswers need at least as many entries as questionNum, since
                 // each is read by the same index.
@@ -72,14 +72,16 @@ class ResultsFragment : Fragment() {
                     isCorrect = answers?.get(i) == correctAnswers?.get(i)
                     if (isCorrect == true) mCorrectAnswers ++
                     else mIncorrectAnswers ++
-                    resultsList.add(Objects.ListOfResults(questionNum?.get(i),answers?.get(i), correctAnswers?.get(i), isCorrect, null, null))
+                    rows.add(Objects.ListOfResults(questionNum?.get(i),answers?.get(i), correctAnswers?.get(i), isCorrect, null, null))
                 }
                 // header row with the totals, followed by an empty row
-                resultsList.add(0, null)
-                resultsList.add(0, Objects.ListOfResults(null,null, null, null, mCorrectAnswers.toString(), mIncorrectAnswers.toString()))
-                // The list is filled on the worker thread, and the adapter is notified on the UI
-                // thread.
+                rows.add(0, null)
+                rows.add(0, Objects.ListOfResults(null,null, null, null, mCorrectAnswers.toString(), mIncorrectAnswers.toString()))
+                // The rows are built on the worker thread; the list the adapter reads is replaced
+                // and the adapter notified on the UI thread.
                 activity?.runOnUiThread {
+                    resultsList.clear()
+                    resultsList.addAll(rows)
                     adapter?.notifyDataSetChanged()
                 }
             }

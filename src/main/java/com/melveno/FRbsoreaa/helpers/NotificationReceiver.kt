@@ -25,7 +25,8 @@ class NotificationReceiver : BroadcastReceiver() {
     }
 
     /**
-     * A null context or process list counts as not running.
+     * Running means in the foreground, as the alarm itself wakes the process in the background. A
+     * null context or process list counts as not running.
      */
     private fun isAppRunning(context: Context?): Boolean {
         val activityManager = context?.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
@@ -33,7 +34,8 @@ class NotificationReceiver : BroadcastReceiver() {
         if (procInfos != null) {
 
             for (processInfo in procInfos) {
-                if (processInfo.processName == context?.packageName)
+                if (processInfo.processName == context?.packageName &&
+                    processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
                     return true
             }
 
@@ -44,7 +46,7 @@ class NotificationReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         try {
             // The analytics event and the notification both happen only when no process named
-            // after this package is listed.
+            // after this package is listed in the foreground.
             if (context != null && !isAppRunning(context)) {
                 val analytics = FirebaseAnalytics.getInstance(context)
                 analytics.logEvent("localNotificationReceived", null)

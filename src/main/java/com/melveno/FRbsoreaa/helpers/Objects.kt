@@ -8,11 +8,11 @@ import androidx.fragment.app.Fragment
  */
 class Objects {
     data class TestArrayList(val TestName: String)
-    data class AllTestInfo(val question:String,
-                           val first_option:String,
-                           val second_option:String,
-                           val third_option:String,
-                           val correct_option:String
+    data class AllTestInfo(val question:String?,
+                           val first_option:String?,
+                           val second_option:String?,
+                           val third_option:String?,
+                           val correct_option:String?
                            )
     /**
      * Every field may be null, and the counts are kept as strings rather than numbers.

@@ -17,8 +17,8 @@ import com.melveno.FRbsoreaa.R
 class RateAppDialog(context: Context, private val preferences: SharedPreferences?): Dialog(context) {
     companion object {
         /**
-         * Kept in the companion object, so every dialog instance shares this click count, and it
-         * carries over when a dialog closes without cancel().
+         * Kept in the companion object, so every dialog instance shares this click count; each new
+         * dialog resets it in onCreate.
          */
         private var positiveButtonCount: Int? = 0
         private var showAnimation: Animation? = null
@@ -29,8 +29,8 @@ class RateAppDialog(context: Context, private val preferences: SharedPreferences
         showAnimation = AnimationUtils.loadAnimation(context, R.anim.show)
     }
     /**
-     * Resetting here lets the next dialog start on its first screen; a plain dismiss() does not
-     * pass through this method.
+     * Resetting here lets the next dialog start on its first screen; a dialog closed without
+     * cancel() is reset when the next one is created.
      */
     override fun cancel() {
         positiveButtonCount = 0
@@ -43,6 +43,7 @@ class RateAppDialog(context: Context, private val preferences: SharedPreferences
         window?.decorView?.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))
         window?.attributes?.windowAnimations = R.style.dialogAnimations
         setContentView(R.layout.dialog_rate_app)
+        positiveButtonCount = 0
         // Setup animations
         setupAnimations()
 

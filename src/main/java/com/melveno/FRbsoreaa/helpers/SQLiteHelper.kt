@@ -171,8 +171,8 @@ class SQLiteHelper(private val mCnx: Context?) :
         // Every query opens the database if needed and closes it in finally, so no handle stays
         // open between calls. Failures are logged and give an empty list, never null.
         checkDb()
+        var cursor: Cursor? = null
         try {
-            var cursor: Cursor? = null
             try {
                 cursor = if (db != null) {
                     db!!.rawQuery("SELECT * FROM $tableName", null)
@@ -190,11 +190,11 @@ class SQLiteHelper(private val mCnx: Context?) :
                         list.add(Objects.CategoriesArrayList(null, objItemFrench, objItemArabic))
                     }
                 }
-                cursor.close()
             }
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
+            cursor?.close()
             closeDb()
         }
 
@@ -206,8 +206,8 @@ class SQLiteHelper(private val mCnx: Context?) :
         val list: ArrayList<Objects.CategoriesArrayList> =
             java.util.ArrayList<Objects.CategoriesArrayList>()
         checkDb()
+        var cursor: Cursor? = null
         try {
-            var cursor: Cursor? = null
             try {
                 cursor = if (db != null) {
                     db!!.rawQuery("SELECT * FROM $tableName", null)
@@ -226,11 +226,11 @@ class SQLiteHelper(private val mCnx: Context?) :
                         list.add(Objects.CategoriesArrayList(null, exampleFrench, exampleArabic))
                     }
                 }
-                cursor.close()
             }
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
+            cursor?.close()
             closeDb()
         }
 
@@ -242,8 +242,8 @@ class SQLiteHelper(private val mCnx: Context?) :
         val list: ArrayList<Objects.AllTestInfo> =
             java.util.ArrayList<Objects.AllTestInfo>()
         checkDb()
+        var cursor: Cursor? = null
         try {
-            var cursor: Cursor? = null
             try {
                 cursor = if (db != null) {
                     db!!.rawQuery("SELECT * FROM $tableName", null)
@@ -255,7 +255,7 @@ class SQLiteHelper(private val mCnx: Context?) :
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     // Columns 0 to 4 are passed on as they are, nulls included. If a read throws,
-                    // the rows collected so far are returned.
+                    // the rows collected so far are returned and the cursor is closed in finally.
                     val question = cursor.getString(0)
                     val option1 = cursor.getString(1)
                     val option2 = cursor.getString(2)
@@ -264,11 +264,11 @@ class SQLiteHelper(private val mCnx: Context?) :
 
                     list.add(Objects.AllTestInfo(question, option1, option2, option3, correctOption))
                 }
-                cursor.close()
             }
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
+            cursor?.close()
             closeDb()
         }
 
