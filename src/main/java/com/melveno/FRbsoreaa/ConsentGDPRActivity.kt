@@ -21,7 +21,7 @@ class ConsentGDPRActivity : AppCompatActivity() {
     
     companion object {
         
-        private var prefts: SharedPreferences? = null
+        private var prefs: SharedPreferences? = null
         
         private const val privacyPolicyUrl = "https://policy.example/privacy-policy"
     }
@@ -31,29 +31,29 @@ class ConsentGDPRActivity : AppCompatActivity() {
         setContentView(R.layout.activity_consent_gdpr)
         
         // Consent is reset until the user agrees again on this screen
-        prefts = getSharedPreferences(packageName + ".data", Context.MODE_PRIVATE)
+        prefs = getSharedPreferences(packageName + ".data", Context.MODE_PRIVATE)
         // The default of true means a missing key is also written as false, so the flag exists as
         // false from the first time this screen appears.
-        if (prefts != null && prefts!!.getBoolean("GDPR_consent", true)) {
-            prefts!!.edit().putBoolean("GDPR_consent", false).apply()
+        if (prefs != null && prefs!!.getBoolean("GDPR_consent", true)) {
+            prefs!!.edit().putBoolean("GDPR_consent", false).apply()
         }
         
-        var summery = findViewById<View>(R.id.sumPrivacy) as TextView
+        var summary = findViewById<View>(R.id.sumPrivacy) as TextView
         // The layout text must contain the PPLINK marker. Without it the text stays unchanged and
         // no link appears.
-        val summeryHtml = summery.text.toString().replace("PPLINK", " for " +
+        val summaryHtml = summary.text.toString().replace("PPLINK", " for " +
                 "more information please read <a href='$privacyPolicyUrl'>Privacy policy</a>.")
-        summery = findViewById<View>(R.id.sumPrivacy) as TextView
-        summery.text = Html.fromHtml(summeryHtml)
-        summery = findViewById<View>(R.id.sumPrivacy) as TextView
-        summery.isClickable = true
-        summery = findViewById<View>(R.id.sumPrivacy) as TextView
+        summary = findViewById<View>(R.id.sumPrivacy) as TextView
+        summary.text = Html.fromHtml(summaryHtml)
+        summary = findViewById<View>(R.id.sumPrivacy) as TextView
+        summary.isClickable = true
+        summary = findViewById<View>(R.id.sumPrivacy) as TextView
         // Without a movement method, the anchor inside the HTML does not respond to taps.
-        summery.movementMethod = LinkMovementMethod.getInstance()
+        summary.movementMethod = LinkMovementMethod.getInstance()
         
         (findViewById<View>(R.id.AgreeBtn) as Button).setOnClickListener {
-            if (prefts != null) {
-                prefts!!.edit().putBoolean("GDPR_consent", true).apply()
+            if (prefs != null) {
+                prefs!!.edit().putBoolean("GDPR_consent", true).apply()
             }
             startActivity(Intent(this@ConsentGDPRActivity, com.melveno.FRbsoreaa.MainActivity::class.java))
             // Finishing here keeps back navigation from returning to the consent screen.

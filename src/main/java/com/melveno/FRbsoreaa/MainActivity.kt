@@ -144,16 +144,16 @@ class MainActivity : AppCompatActivity() {
             // Back while the content view is visible returns to the main view instead of leaving.
             if (contentFragment != null && contentFragment!!.isAdded &&
                 mainFragment != null && mainFragment!!.isAdded && contentFragment!!.isVisible) {
-                val fragmentManager1 = supportFragmentManager
-                val ft1 = fragmentManager1.beginTransaction()
+                val fragmentManager = supportFragmentManager
+                val ft = fragmentManager.beginTransaction()
                 
-                ft1.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_top)
+                ft.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_top)
                 
                 if (mainFragment != null) {
-                    ft1.show(mainFragment!!)
+                    ft.show(mainFragment!!)
                     if (contentFragment != null) {
-                        ft1.hide(contentFragment!!)
-                        ft1.commit()
+                        ft.hide(contentFragment!!)
+                        ft.commit()
                     }
                 }
             } else {

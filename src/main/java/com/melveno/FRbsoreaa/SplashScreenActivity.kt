@@ -35,14 +35,14 @@ class SplashScreenActivity : AppCompatActivity() {
         MobileAds.initialize(this, getString(R.string.app_id))
         AudienceNetworkAds.initialize(this)
         
-        AsyncSlashScreen(this).execute()
+        AsyncSplashScreen(this).execute()
     }
     
     /**
      * Holds the context weakly. get() may return null, in which case each step that uses it does
      * nothing.
      */
-    private class AsyncSlashScreen(context: Context?) : AsyncTask<Void, Void, Boolean>() {
+    private class AsyncSplashScreen(context: Context?) : AsyncTask<Void, Void, Boolean>() {
         
         private val context: WeakReference<Context?>
         

@@ -48,7 +48,7 @@ class TestPlaceActivity : AppCompatActivity() {
 
         allTestQuestions = sqLiteHelper?.getAllTest("testA1")
 
-        QuestionsNUM = allTestQuestions?.size
+        questionCount = allTestQuestions?.size
 
         nextQuestion()
 
@@ -75,13 +75,13 @@ class TestPlaceActivity : AppCompatActivity() {
                 // the results.
                 count++
 
-                if (count == (QuestionsNUM ?: 0) -1) {
+                if (count == (questionCount ?: 0) -1) {
                     nextBut.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_library_books_black_24dp, 0)
                     nextBut.text = "عرض النتائج"
                     nextQuestion()
-                } else if ( count < (QuestionsNUM ?: 0) ) {
+                } else if ( count < (questionCount ?: 0) ) {
                     nextQuestion()
-                } else if (count == (QuestionsNUM ?: 0)) {
+                } else if (count == (questionCount ?: 0)) {
 
                     val thread = Thread (object : Runnable {
                         override fun run() {
@@ -89,8 +89,8 @@ class TestPlaceActivity : AppCompatActivity() {
                             val transaction = manager.beginTransaction()
 
                             val rFragment = ResultsFragment.getInstance()
-                            rFragment?.answers = Answers
-                            rFragment?.questionNum = questionNum
+                            rFragment?.answers = answers
+                            rFragment?.questions = questions
                             rFragment?.correctAnswers = correctAnswers
 
                             // Showing the interstitial is posted to the UI thread from the worker
@@ -124,16 +124,16 @@ class TestPlaceActivity : AppCompatActivity() {
 
 
         if(card_view1.isSelected) {
-            Answers.add(allTestQuestions?.get(count)?.first_option)
-            questionNum.add(allTestQuestions?.get(count)?.question)
+            answers.add(allTestQuestions?.get(count)?.first_option)
+            questions.add(allTestQuestions?.get(count)?.question)
             correctAnswers.add(allTestQuestions?.get(count)?.correct_option)
         }else if (card_view2.isSelected) {
-            Answers.add(allTestQuestions?.get(count)?.second_option)
-            questionNum.add(allTestQuestions?.get(count)?.question)
+            answers.add(allTestQuestions?.get(count)?.second_option)
+            questions.add(allTestQuestions?.get(count)?.question)
             correctAnswers.add(allTestQuestions?.get(count)?.correct_option)
         } else if (card_view3.isSelected) {
-            Answers.add(allTestQuestions?.get(count)?.third_option)
-            questionNum.add(allTestQuestions?.get(count)?.question)
+            answers.add(allTestQuestions?.get(count)?.third_option)
+            questions.add(allTestQuestions?.get(count)?.question)
             correctAnswers.add(allTestQuestions?.get(count)?.correct_option)
         }
 
@@ -192,7 +192,7 @@ class TestPlaceActivity : AppCompatActivity() {
 
     companion object {
 
-        var QuestionsNUM: Int? = null
+        var questionCount: Int? = null
 
         private var TEST_NAME:String? = null
 
@@ -208,20 +208,20 @@ class TestPlaceActivity : AppCompatActivity() {
          * These three lists stay parallel: each save adds one entry to all of them, so index i in
          * each describes the same answered question.
          */
-        val questionNum = ArrayList<String?>()
-        val Answers = ArrayList<String?>()
+        val questions = ArrayList<String?>()
+        val answers = ArrayList<String?>()
         val correctAnswers = ArrayList<String?>()
 
         private var allTestQuestions: ArrayList<Objects.AllTestInfo>? = ArrayList<Objects.AllTestInfo>()
 
         fun clear() {
 
-            questionNum.clear()
-            Answers.clear()
+            questions.clear()
+            answers.clear()
             correctAnswers.clear()
             allTestQuestions?.clear()
             count = 0
-            QuestionsNUM = null
+            questionCount = null
             TEST_NAME = null
         }
     }

@@ -77,7 +77,7 @@ class PlacementTest {
 
         // shown again, the results are rebuilt off the UI thread, and the list changes on it
         val results = ResultsFragment.getInstance()!!
-        results.questionNum = arrayListOf("q"); results.answers = arrayListOf("a"); results.correctAnswers = arrayListOf("a")
+        results.questions = arrayListOf("q"); results.answers = arrayListOf("a"); results.correctAnswers = arrayListOf("a")
         test.supportFragmentManager.beginTransaction().detach(results).commitNow()
         test.supportFragmentManager.beginTransaction().attach(results).commitNow()
         val shown = results.view!!.findViewById<RecyclerView>(R.id.listView).adapter!!

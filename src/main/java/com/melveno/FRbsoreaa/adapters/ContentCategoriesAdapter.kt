@@ -16,7 +16,7 @@ import java.util.ArrayList
 
 class ContentCategoriesAdapter(private val mCnx: Context?, 
                                private val tts:  TextToSpeak?,  
-                               private val item: ArrayList<Objects.CategoriesArrayList>?) : RecyclerView.Adapter<ContentCategoriesAdapter.Holder>() {
+                               private val items: ArrayList<Objects.CategoriesArrayList>?) : RecyclerView.Adapter<ContentCategoriesAdapter.Holder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         // Needs a non-null context; a null one throws here when the first row is created.
@@ -25,18 +25,18 @@ class ContentCategoriesAdapter(private val mCnx: Context?,
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        val list = item?.get(position)
+        val item = items?.get(position)
         val itemView = holder.itemView
-        itemView.findViewById<TextView>(R.id.ARText)?.text = list?.arTranslate
-        itemView.findViewById<TextView>(R.id.FRText)?.text = list?.frTranslate
+        itemView.findViewById<TextView>(R.id.ARText)?.text = item?.arTranslate
+        itemView.findViewById<TextView>(R.id.FRText)?.text = item?.frTranslate
 
         // Tapping a row speaks its French text; with a null tts the tap does nothing.
-        itemView.setOnClickListener { tts?.toSpeech(list?.frTranslate) }
+        itemView.setOnClickListener { tts?.toSpeech(item?.frTranslate) }
     }
 
     override fun getItemCount(): Int {
         // A null list gives zero rows, so onBindViewHolder never runs against it.
-        return item?.size ?: 0
+        return items?.size ?: 0
     }
 
     class Holder(itemView: View) : RecyclerView.ViewHolder(itemView)

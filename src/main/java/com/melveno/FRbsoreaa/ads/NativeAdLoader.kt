@@ -227,16 +227,16 @@ class NativeAdLoader(
         AdSettings.addTestDevice(TEST_DEVICE_HASH)
 
         nativeBannerAd?.setAdListener(object : NativeAdListener {
-            override fun onMediaDownloaded(p0: Ad?) {
+            override fun onMediaDownloaded(ad: Ad?) {
             }
 
             override fun onLoggingImpression(ad: Ad?) {
             }
 
-            override fun onAdClicked(p0: Ad?) {
+            override fun onAdClicked(ad: Ad?) {
             }
 
-            override fun onError(p0: Ad?, p1: AdError?) {
+            override fun onError(ad: Ad?, adError: AdError?) {
 
                 nativeBannerAd?.destroy()
                 fanAdContainer?.removeAllViews()

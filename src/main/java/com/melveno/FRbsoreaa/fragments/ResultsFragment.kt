@@ -16,7 +16,7 @@ class ResultsFragment : Fragment() {
 
     var answers:ArrayList<String?>? = null
     var correctAnswers:ArrayList<String?>? = null
-    var questionNum:ArrayList<String?>? = null
+    var questions:ArrayList<String?>? = null
 
 
     companion object{
@@ -65,14 +65,14 @@ class ResultsFragment : Fragment() {
             mCorrectAnswers = 0
             mIncorrectAnswers = 0
             val rows = ArrayList<Objects.ListOfResults?>()
-            questionNum?.let {
-                // answers and correctAnswers need at least as many entries as questionNum, since
+            questions?.let {
+                // answers and correctAnswers need at least as many entries as questions, since
                 // each is read by the same index.
                 for (i in it.indices){
                     isCorrect = answers?.get(i) == correctAnswers?.get(i)
                     if (isCorrect == true) mCorrectAnswers ++
                     else mIncorrectAnswers ++
-                    rows.add(Objects.ListOfResults(questionNum?.get(i),answers?.get(i), correctAnswers?.get(i), isCorrect, null, null))
+                    rows.add(Objects.ListOfResults(questions?.get(i),answers?.get(i), correctAnswers?.get(i), isCorrect, null, null))
                 }
                 // header row with the totals, followed by an empty row
                 rows.add(0, null)

@@ -57,10 +57,10 @@ class Helper(val context: Context?) {
 
     fun privacyPolicy(){
         try {
-            val contactUsIntent = Intent(Intent.ACTION_VIEW,
+            val privacyPolicyIntent = Intent(Intent.ACTION_VIEW,
                 Uri.parse(privacyPolicyUrl)
             )
-            context?.startActivity(contactUsIntent)
+            context?.startActivity(privacyPolicyIntent)
         }catch (e:Exception){
             e.stackTrace
         }

@@ -127,21 +127,21 @@ class SQLiteHelper(private val mCnx: Context?) :
     @SuppressLint("WrongConstant")
     private fun copyDatabase(dbFile: File) {
         if (mCnx != null) {
-            val `is` = mCnx!!.assets?.open(DB_NAME)
+            val input = mCnx!!.assets?.open(DB_NAME)
             val os = FileOutputStream(dbFile)
 
             // Copies in 1024-byte chunks. read returns -1 at the end of the stream, which ends the
             // loop.
             val buffer = ByteArray(1024)
-            var length = `is`!!.read(buffer)
+            var length = input!!.read(buffer)
             while (length > 0) {
                 os.write(buffer, 0, length)
-                length = `is`.read(buffer)
+                length = input.read(buffer)
             }
 
             os.flush()
             os.close()
-            `is`.close()
+            input.close()
         }
 
     }
