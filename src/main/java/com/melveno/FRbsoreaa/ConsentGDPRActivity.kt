@@ -7,7 +7,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.Html
 import android.text.method.LinkMovementMethod
-import android.view.View
 import android.widget.Button
 import android.widget.TextView
 
@@ -38,29 +37,26 @@ class ConsentGDPRActivity : AppCompatActivity() {
             prefs!!.edit().putBoolean("GDPR_consent", false).apply()
         }
         
-        var summary = findViewById<View>(R.id.sumPrivacy) as TextView
+        val summary = findViewById<TextView>(R.id.sumPrivacy)
         // The layout text must contain the PPLINK marker. Without it the text stays unchanged and
         // no link appears.
         val summaryHtml = summary.text.toString().replace("PPLINK", " for " +
                 "more information please read <a href='$privacyPolicyUrl'>Privacy policy</a>.")
-        summary = findViewById<View>(R.id.sumPrivacy) as TextView
         summary.text = Html.fromHtml(summaryHtml)
-        summary = findViewById<View>(R.id.sumPrivacy) as TextView
         summary.isClickable = true
-        summary = findViewById<View>(R.id.sumPrivacy) as TextView
         // Without a movement method, the anchor inside the HTML does not respond to taps.
         summary.movementMethod = LinkMovementMethod.getInstance()
         
-        (findViewById<View>(R.id.AgreeBtn) as Button).setOnClickListener {
+        findViewById<Button>(R.id.AgreeBtn).setOnClickListener {
             if (prefs != null) {
                 prefs!!.edit().putBoolean("GDPR_consent", true).apply()
             }
-            startActivity(Intent(this@ConsentGDPRActivity, com.melveno.FRbsoreaa.MainActivity::class.java))
+            startActivity(Intent(this@ConsentGDPRActivity, MainActivity::class.java))
             // Finishing here keeps back navigation from returning to the consent screen.
             finish()
         }
         
-        (findViewById<View>(R.id.PPBtn) as Button).setOnClickListener {
+        findViewById<Button>(R.id.PPBtn).setOnClickListener {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(privacyPolicyUrl)))
         }
     }

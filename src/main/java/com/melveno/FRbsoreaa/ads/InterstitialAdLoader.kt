@@ -69,9 +69,7 @@ class InterstitialAdLoader(val context: Context?) {
     }
 
     private fun load() {
-        val x = prefs?.getInt("AdCount", 0)
-
-        when (x) {
+        when (prefs?.getInt("AdCount", 0)) {
             5 -> {
                 loadFanAd()
             }
@@ -120,7 +118,7 @@ class InterstitialAdLoader(val context: Context?) {
                     loadedAd = true
                 }
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -158,7 +156,7 @@ class InterstitialAdLoader(val context: Context?) {
             })
 
             fbInterstitialAd?.loadAd()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -166,20 +164,12 @@ class InterstitialAdLoader(val context: Context?) {
     fun show() {
         try {
             if (isAdmobAd) {
-                if (admobInterstitialAd?.isLoaded != null) {
-
-                    if (admobInterstitialAd?.isLoaded!!) {
-
-                        admobInterstitialAd?.show()
-                    }
+                if (admobInterstitialAd?.isLoaded == true) {
+                    admobInterstitialAd?.show()
                 }
             } else {
-                if (fbInterstitialAd != null) {
-
-                    if (fbInterstitialAd?.isAdLoaded!!) {
-
-                        fbInterstitialAd?.show()
-                    }
+                if (fbInterstitialAd?.isAdLoaded == true) {
+                    fbInterstitialAd?.show()
                 }
             }
 
@@ -191,6 +181,6 @@ class InterstitialAdLoader(val context: Context?) {
     }
 
     fun onDestroy() {
-        if (fbInterstitialAd != null && fbInterstitialAd != null) fbInterstitialAd?.destroy()
+        fbInterstitialAd?.destroy()
     }
 }

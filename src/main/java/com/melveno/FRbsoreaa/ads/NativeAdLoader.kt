@@ -17,7 +17,6 @@ import com.facebook.ads.AdIconView
 import com.facebook.ads.AdOptionsView
 import com.facebook.ads.AdSettings
 import com.facebook.ads.AudienceNetworkAds
-import com.facebook.ads.MediaView
 import com.facebook.ads.NativeAdLayout
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeBannerAd
@@ -103,8 +102,7 @@ class NativeAdLoader(
 
                 // Destroys the last AdMob native ad that was shown, before the container is
                 // cleared.
-                val ad = currentNativeAd
-                ad?.destroy()
+                currentNativeAd?.destroy()
 
                 admobAdContainer?.removeAllViews()
                 admobAdContainer?.visibility = View.INVISIBLE
@@ -221,10 +219,8 @@ class NativeAdLoader(
         nativeBannerAd?.destroy()
         nativeBannerAd = NativeBannerAd(context, context?.getString(R.string.facebook_native_ad))
 
-        // add test device hash
-        var TEST_DEVICE_HASH = "3765f4fb-2711-4c68-a371-86511d6bc382"
         // Registers a device with Audience Network so it receives test ads.
-        AdSettings.addTestDevice(TEST_DEVICE_HASH)
+        AdSettings.addTestDevice("3765f4fb-2711-4c68-a371-86511d6bc382")
 
         nativeBannerAd?.setAdListener(object : NativeAdListener {
             override fun onMediaDownloaded(ad: Ad?) {
@@ -314,7 +310,7 @@ class NativeAdLoader(
 
         // Register the Title and CTA button to listen for clicks.
         nativeBannerAd?.registerViewForInteraction(
-            adView, nativeAdIconView as MediaView?, clickableViews as MutableList<View?>?
+            adView, nativeAdIconView, clickableViews
         )
 
     }

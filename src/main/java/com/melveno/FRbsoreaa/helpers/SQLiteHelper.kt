@@ -91,7 +91,7 @@ class SQLiteHelper(private val mCnx: Context?) :
         if (mCnx == null)
             return null
 
-        val dbFile = File(dbPath() ?: mCnx!!.filesDir?.path + DB_NAME)
+        val dbFile = File(dbPath() ?: mCnx.filesDir?.path + DB_NAME)
         // On first use the asset is copied to the file. A failed copy is only logged, so the open
         // below fails and takes the retry path.
         if (!dbFile.exists()) {
@@ -127,7 +127,7 @@ class SQLiteHelper(private val mCnx: Context?) :
     @SuppressLint("WrongConstant")
     private fun copyDatabase(dbFile: File) {
         if (mCnx != null) {
-            val input = mCnx!!.assets?.open(DB_NAME)
+            val input = mCnx.assets?.open(DB_NAME)
             val os = FileOutputStream(dbFile)
 
             // Copies in 1024-byte chunks. read returns -1 at the end of the stream, which ends the
@@ -154,9 +154,9 @@ class SQLiteHelper(private val mCnx: Context?) :
         if (mCnx == null) {
             return
         }
-        val dbFile = mCnx!!.getDatabasePath(DB_NAME)
+        val dbFile = mCnx.getDatabasePath(DB_NAME)
         if (dbFile != null && dbFile.exists()) {
-            mCnx!!.deleteDatabase(DB_NAME)
+            mCnx.deleteDatabase(DB_NAME)
         }
     }
 
@@ -166,8 +166,7 @@ class SQLiteHelper(private val mCnx: Context?) :
      * @return words (columns 0 and 1) as ArrayList<Objects.CategoriesArrayList> given from database
      */
     fun getWordsFromDB(tableName: String?): ArrayList<Objects.CategoriesArrayList>? {
-        val list: ArrayList<Objects.CategoriesArrayList> =
-            java.util.ArrayList<Objects.CategoriesArrayList>()
+        val list = ArrayList<Objects.CategoriesArrayList>()
         // Every query opens the database if needed and closes it in finally, so no handle stays
         // open between calls. Failures are logged and give an empty list, never null.
         checkDb()
@@ -203,8 +202,7 @@ class SQLiteHelper(private val mCnx: Context?) :
 
 
     fun getExamplesFromDB(tableName: String?): ArrayList<Objects.CategoriesArrayList>? {
-        val list: ArrayList<Objects.CategoriesArrayList> =
-            java.util.ArrayList<Objects.CategoriesArrayList>()
+        val list = ArrayList<Objects.CategoriesArrayList>()
         checkDb()
         var cursor: Cursor? = null
         try {
@@ -239,8 +237,7 @@ class SQLiteHelper(private val mCnx: Context?) :
 
 
     fun getAllTest(tableName: String?): ArrayList<Objects.AllTestInfo>? {
-        val list: ArrayList<Objects.AllTestInfo> =
-            java.util.ArrayList<Objects.AllTestInfo>()
+        val list = ArrayList<Objects.AllTestInfo>()
         checkDb()
         var cursor: Cursor? = null
         try {

@@ -32,9 +32,7 @@ class TextToSpeak(private val context: Context?) : TextToSpeech.OnInitListener {
             try {
                 if (status == TextToSpeech.SUCCESS) {
 
-                    tts?.let {
-                        it.setSpeechRate(defaultSpeechRate)
-                    }
+                    tts?.setSpeechRate(defaultSpeechRate)
 
                     tts?.language = Locale.FRENCH
 
