@@ -66,7 +66,7 @@ class NotificationReceiver : BroadcastReceiver() {
                         .setContentIntent(contentIntent)
                         .setAutoCancel(false)
                         .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
-                if (Build.VERSION.SDK_INT >= 21) mBuilder.setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) mBuilder.setColor(ContextCompat.getColor(context, R.color.colorPrimary))
 
 
                 val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
